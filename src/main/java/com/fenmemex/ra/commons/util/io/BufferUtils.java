@@ -1,0 +1,32 @@
+package com.fenmemex.ra.commons.util.io;
+
+import java.nio.ByteBuffer;
+
+/**
+ * Static helpers only; the class is abstract so it is not instantiated.
+ */
+public abstract class BufferUtils {
+    /**
+     * Extract a byte[] from the given ByteBuffer.
+     * @param buffer the given ByteBuffer.
+     * @return the byte[] <code>result</code> should satisfy next conditions:
+     * <code>
+     *     buffer.get(result) <=> buffer.get()
+     *     buffer.arrayOffset() == 0
+     * </code>
+     */
+    public static byte[] getBytes(ByteBuffer buffer) {
+        byte[] content;
+        // A direct buffer has no accessible backing array, so its remaining bytes are copied out,
+        // which advances its position.
+        if (buffer.isDirect()) {
+            content = new byte[buffer.remaining()];
+            buffer.get(content);
+        } else {
+            // Returns the whole backing array, ignoring position, limit and offset, and shares it
+            // with the buffer rather than copying.
+            content = buffer.array();
+        }
+        return content;
+    }
+}

@@ -1,0 +1,48 @@
+package com.torrotix.commons.util.concurrent.once;
+
+/**
+ * A runnable that only executes once.
+ */
+public abstract class RunOnce
+    implements Runnable {
+    
+    /**
+     * If it is known if anyone has ran yet.
+     */
+    private volatile boolean executed;
+    
+    
+    /**
+     * Constructs a new {@code RunOnce}.
+     */
+    protected RunOnce() {
+    }
+    
+    /**
+     * {@inheritDoc}
+     */
+    @Override()
+    public final void run() {
+        // The volatile read skips the lock once the run has been claimed.
+        if (! executed) {
+            boolean actuallyDone = false;
+            synchronized (this) {
+                if (! executed) {
+                    actuallyDone = true;
+                    // Marked before doRun, so doRun is never retried even if it throws; other
+                    // callers return at once without waiting for it to finish.
+                    executed = true;
+                }
+            }
+            if (actuallyDone) {
+                doRun();
+            }
+        }
+    }
+    
+    /**
+     * This method contains the logic for which it implements an execute-once
+     * pattern.
+     */
+    protected abstract void doRun();
+}

@@ -1,0 +1,52 @@
+package com.torrotix.commons.util.nonull;
+
+import com.torrotix.commons.util.Check;
+
+import java.io.Serializable;
+import java.util.AbstractMap;
+import java.util.Map;
+import java.util.Set;
+
+public class NonNullMap<K, V> extends AbstractMap<K, V> implements Serializable, NonNull {
+    private static final long serialVersionUID = 1L;
+
+    private final Map<K, V> delegate;
+
+    NonNullMap(Map<K, V> delegate) {
+        this.delegate = Check.nonNull(delegate, "delegate");
+    }
+
+    @Override
+    public V put(K key, V value) {
+        // Both key and value are checked before the delegate is touched, so a rejected put leaves
+        // the map unchanged.
+        Check.nonNull(key, "key");
+        Check.nonNull(value, "value");
+        return delegate.put(key, value);
+    }
+
+    @Override
+    public Set<Entry<K, V>> entrySet() {
+        // Wrapping the entry set keeps add through the view under the null check; removals reach
+        // the delegate through its iterator.
+        return new NonNullSet<Entry<K, V>>(delegate.entrySet());
+    }
+
+    /**
+     * Lookups go straight to the delegate rather than scanning the entry set as AbstractMap would.
+     */
+    @Override
+    public V get(Object key) {
+        return delegate.get(key);
+    }
+
+    @Override
+    public boolean containsKey(Object key) {
+        return delegate.containsKey(key);
+    }
+
+    @Override
+    public boolean containsValue(Object value) {
+        return delegate.containsValue(value);
+    }
+}
