@@ -1,5 +1,7 @@
 package com.torrotix.concurrent.noop;
 
+import com.torrotix.commons.util.concurrent.noop.NoopLock;
+
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReadWriteLock;
 

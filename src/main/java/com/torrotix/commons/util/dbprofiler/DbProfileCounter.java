@@ -5,7 +5,7 @@ import com.torrotix.commons.util.clock.CurrentTimeMillisClock;
 /**
  * Keeps one counter per thread, so profiling on one thread never sees calls made on another.
  */
-abstract class DbProfileCounter {
+public abstract class DbProfileCounter {
     private static final ThreadLocal<Boolean> profiling = new ThreadLocal<Boolean>() {
         @Override
         protected Boolean initialValue() {
@@ -24,7 +24,7 @@ abstract class DbProfileCounter {
     /**
      * Starting twice on one thread without a stop throws, which keeps runs from nesting.
      */
-    static void startProfiling() {
+    public static void startProfiling() {
         if(profiling.get().booleanValue()) {
             throw new IllegalStateException("Already profiling");
         }
@@ -32,7 +32,7 @@ abstract class DbProfileCounter {
         profileCounter.set(new RealDbProfileCounter(new CurrentTimeMillisClock()));
     }
     
-    static DbProfile stopProfiling() {
+    public static DbProfile stopProfiling() {
         if(!profiling.get().booleanValue()) {
             throw new IllegalStateException("Not profiling");
         }
@@ -43,7 +43,7 @@ abstract class DbProfileCounter {
         return counter.getProfile();
     }
     
-    static DbProfileCounter getCounter() {
+    public static DbProfileCounter getCounter() {
         return profileCounter.get();
     }
     

@@ -1,6 +1,7 @@
 package com.torrotix.commons.util.externalsort;
 
 import com.torrotix.commons.util.Check;
+import com.torrotix.commons.util.NaturalComparator;
 
 import java.io.File;
 import java.util.Comparator;

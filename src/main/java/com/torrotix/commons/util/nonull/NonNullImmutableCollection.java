@@ -1,0 +1,38 @@
+package com.torrotix.commons.util.nonull;
+
+import com.torrotix.commons.util.Check;
+import com.torrotix.commons.util.immutable.IImmutableCollection;
+
+import java.io.Serializable;
+import java.util.AbstractCollection;
+import java.util.Iterator;
+
+/**
+ * The delegate refuses every change; a null is refused before it gets there.
+ */
+final class NonNullImmutableCollection<E> extends AbstractCollection<E>
+        implements IImmutableCollection<E>, Serializable, NonNull {
+    private static final long serialVersionUID = 1L;
+
+    private final IImmutableCollection<E> delegate;
+
+    NonNullImmutableCollection(IImmutableCollection<E> delegate) {
+        this.delegate = Check.nonNull(delegate, "delegate");
+    }
+
+    @Override
+    public boolean add(E element) {
+        Check.nonNull(element, "element");
+        return delegate.add(element);
+    }
+
+    @Override
+    public Iterator<E> iterator() {
+        return delegate.iterator();
+    }
+
+    @Override
+    public int size() {
+        return delegate.size();
+    }
+}
