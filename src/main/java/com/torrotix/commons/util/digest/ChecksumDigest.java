@@ -27,6 +27,7 @@ public class ChecksumDigest
     @Override
     protected byte[] engineDigest() {
         long l = checksum.getValue();
+        checksum.reset();
 
         return longToByteArray(l);
     }
