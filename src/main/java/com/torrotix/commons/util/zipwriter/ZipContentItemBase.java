@@ -64,11 +64,12 @@ abstract class ZipContentItemBase extends ZipContentItem {
     
     entry.setUnixMode(InfoZipUtil.createUnixMode(type, mode));
     
+    // sets the file's modified time; done before the extra field is added, because setTime
+    // drops any extended timestamp field already on the entry
+    entry.setTime(timestamp);
+    
     // The timestamp is also stored in the extra field, in whole seconds.
     entry.addExtraField(InfoZipUtil.createTimestampField(timestamp));
-    
-    // sets the file's modified time
-    entry.setTime(timestamp);
   };
   
   abstract InfoZipUtil.Type getType();
