@@ -896,9 +896,9 @@ public class Unix {
             throws IOException {
         Check.nonNull(file, "file");
 
-        // Only range-checked: 0 to 7777 as a decimal int. Digits 8 or 9 (for example 789) pass
-        // this check; the value is handed to UnixPermissions.toOctal.
-        if ((mode < 0) || (mode > 7777)) {
+        // Only range-checked: 0 to 07777, the same bits UnixPermissions accepts; the value is
+        // handed to UnixPermissions.toOctal.
+        if ((mode < 0) || (mode > 07777)) {
             throw new IllegalArgumentException("invalid mode");
         }
 
