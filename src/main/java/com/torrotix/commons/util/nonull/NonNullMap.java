@@ -49,4 +49,9 @@ public class NonNullMap<K, V> extends AbstractMap<K, V> implements Serializable,
     public boolean containsValue(Object value) {
         return delegate.containsValue(value);
     }
+
+    @Override
+    public V remove(Object key) {
+        return delegate.remove(key);
+    }
 }
