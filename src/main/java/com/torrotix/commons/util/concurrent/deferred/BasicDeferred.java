@@ -449,7 +449,7 @@ public class BasicDeferred<T>
                         
                         resolved.run(result);
                     }
-                    else if (action instanceof Runnable) {
+                    else if (action instanceof Runnable && !(action instanceof Rejected)) {
                         Runnable runnable = (Runnable) action;
                         
                         runnable.run();
@@ -477,7 +477,7 @@ public class BasicDeferred<T>
                         
                         rejected.run(cause);
                     }
-                    else if (action instanceof Runnable) {
+                    else if (action instanceof Runnable && !(action instanceof Resolved)) {
                         Runnable runnable = (Runnable) action;
                         
                         runnable.run();
