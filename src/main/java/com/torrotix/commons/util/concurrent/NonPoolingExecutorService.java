@@ -144,11 +144,8 @@ public class NonPoolingExecutorService
         @Override
         public void run() {
             try {
-                // A task whose thread starts after shutdown is skipped, but it is still counted
-                // down.
-                if (!isShutdown()) {
-                    this.delegate.run();
-                }
+                // Runs even when shutdown came after execute accepted the task.
+                this.delegate.run();
             } finally {
                 // Runs even if the task throws, so the active count always goes back down.
                 completeThreadShutdown(Thread.currentThread());
