@@ -135,8 +135,8 @@ public abstract class Service {
             }
         }
         finally {
-            // A stop() that arrived before or during acquireResources() is applied now that start
-            // has finished.
+            // A stop() that arrived during acquireResources() is applied now that start has
+            // finished.
             if (stopped) {
                 beginStop();
             }
@@ -144,9 +144,9 @@ public abstract class Service {
     }
 
     public void stop() {
-        // A stop before start is recorded, and start() applies it once acquireResources() ends.
-        stopped = true;
+        // Stop before start does nothing, and the service can still be started later.
         if (atomicStartSupport.isStarted()) {
+            stopped = true;
             beginStop();
         }
     }

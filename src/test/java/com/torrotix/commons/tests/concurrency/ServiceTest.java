@@ -96,7 +96,7 @@ public class ServiceTest {
     }
 
     @Test(dataProvider = "earlyStops")
-    public void stopBeforeOrDuringStartIsNotUndone(boolean during) {
+    public void stopDuringStartIsAppliedAndStopBeforeStartIsIgnored(boolean during) {
         Svc svc = new Svc(new CountDownLatch(1));
         svc.stopWhileAcquiring = during;
         if (!during) {
@@ -104,7 +104,7 @@ public class ServiceTest {
             Assert.assertTrue(svc.events.isEmpty());
         }
         svc.start();
-        Assert.assertEquals(svc.events.get(svc.events.size() - 1), "beginStop");
+        Assert.assertEquals(svc.events.get(svc.events.size() - 1).equals("beginStop"), during);
     }
 
     static final class Worker extends ServiceThread {
