@@ -53,7 +53,7 @@ public class JavascriptUtil {
             return new char[] { '\\', 'n' };
         }
         else if(c == '\0') {
-            return new char[] { '\\', 'O' };
+            return new char[] { '\\', '0' };
         }
         else if(c == '\r') {
             return new char[] { '\\', 'r' };
