@@ -19,13 +19,13 @@ implements PoolExecutor {
     public Java6ThreadPoolExecutor(int corePoolSize, int maximumPoolSize, long keepAliveTime, TimeUnit unit,
                                    BlockingQueue<Runnable> workQueue, ThreadFactory threadFactory,
                                    final Java6RejectedExecutionHandler handler) {
-        super(corePoolSize, maximumPoolSize, keepAliveTime, unit, workQueue, threadFactory,
-              new RejectedExecutionHandler() {
-                  @Override
-                  public void rejectedExecution(Runnable r, ThreadPoolExecutor executor) {
-                      handler.rejectedExecution(r, (Java6ThreadPoolExecutor) executor);
-                  }
-              });
+        this(corePoolSize, maximumPoolSize, keepAliveTime, unit, workQueue, threadFactory,
+             new PoolRejectedExecutionHandler() {
+                 @Override
+                 public void rejectedExecution(Runnable r, PoolExecutor executor) {
+                     handler.rejectedExecution(r, (Java6ThreadPoolExecutor) executor);
+                 }
+             });
         Check.nonNull(handler, "handler");
     }
 
