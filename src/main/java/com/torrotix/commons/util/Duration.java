@@ -104,9 +104,9 @@ public class Duration {
     public String getLeastUnit(boolean abbreviated, boolean showMillis) {
         long tmpDuration = duration;
         StringBuilder sb = new StringBuilder();
-        // Strict > comparisons: exactly one day prints as 24 hours. For example 86,400,000 ms
-        // gives "24 hours 0.000 seconds".
-        if (tmpDuration > DAY) {
+        // A unit is printed once reached: exactly one day, 86,400,000 ms, gives
+        // "1 days 0.000 seconds".
+        if (tmpDuration >= DAY) {
             sb.append(tmpDuration / DAY);
             if (abbreviated) {
                 sb.append(" d ");
@@ -115,7 +115,7 @@ public class Duration {
             }
             tmpDuration = tmpDuration % DAY;
         }
-        if (tmpDuration > HOUR) {
+        if (tmpDuration >= HOUR) {
             sb.append(tmpDuration / HOUR);
             if (abbreviated) {
                 sb.append(" h ");
@@ -124,7 +124,7 @@ public class Duration {
             }
             tmpDuration = tmpDuration % HOUR;
         }
-        if (tmpDuration > MINUTE) {
+        if (tmpDuration >= MINUTE) {
             sb.append(tmpDuration / MINUTE);
             if (abbreviated) {
                 sb.append(" m ");
@@ -134,7 +134,7 @@ public class Duration {
             tmpDuration = tmpDuration % MINUTE;
         }
         // The seconds part is always printed, even when zero. Larger units appear only when
-        // exceeded.
+        // reached.
         sb.append(tmpDuration / SECOND);
         tmpDuration = tmpDuration % SECOND;
         if (showMillis) {

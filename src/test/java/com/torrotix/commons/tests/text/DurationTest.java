@@ -53,7 +53,10 @@ public class DurationTest {
         assertEquals(new Duration(all).getLeastUnit(true, false), "1 d 1 h 1 m 1 s ");
         assertEquals(new Duration(2 * Duration.DAY + 5).getLeastUnit(true, true), "2 d 0.005 s ");
         assertEquals(new Duration(59999).getLeastUnit(), "59.999 seconds ");
-        assertEquals(new Duration((int) Duration.DAY).getLeastUnit(false, false), "24 hours 0 seconds ");
+        assertEquals(new Duration((int) Duration.DAY).getLeastUnit(false, false), "1 days 0 seconds ");
+        assertEquals(new Duration(Duration.MINUTE).getLeastUnit(), "1 minutes 0.000 seconds ");
+        assertEquals(new Duration(2 * Duration.HOUR + Duration.MINUTE).getLeastUnit(),
+                "2 hours 1 minutes 0.000 seconds ");
     }
 
     @Test
