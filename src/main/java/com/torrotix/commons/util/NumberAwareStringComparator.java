@@ -10,8 +10,8 @@ public class NumberAwareStringComparator implements Comparator<String>,
 
     /**
      * Runs of digits compare by numeric value, so "file2" sorts before "file10". Other characters
-     * compare by char code. If one string runs out while all compared parts were equal, the result
-     * is 0, so "ab" and "abc" compare equal.
+     * compare by char code. If one string runs out while all compared parts were equal, the shorter
+     * string sorts first, so "ab" comes before "abc".
      */
     @Override
     public int compare(String string1, String string2) {
@@ -45,6 +45,9 @@ public class NumberAwareStringComparator implements Comparator<String>,
                 pos1++;
                 pos2++;
             }
+        }
+        if (result == 0) {
+            result = string1.length() - string2.length();
         }
         
         return result;

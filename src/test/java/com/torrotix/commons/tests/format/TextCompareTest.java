@@ -52,13 +52,16 @@ public class TextCompareTest {
         List<String> l = new ArrayList<>(Arrays.asList("file10", "file2", "file1", "file02"));
         Collections.sort(l, new NumberAwareStringComparator());
         assertEquals(l, Arrays.asList("file1", "file2", "file02", "file10"));
+        Set<String> set = new TreeSet<>(new NumberAwareStringComparator());
+        set.addAll(Arrays.asList("file", "file1", "file10", "file2"));
+        assertEquals(new ArrayList<>(set), Arrays.asList("file", "file1", "file2", "file10"));
     }
 
     @DataProvider
     public Object[][] numberAware() {
         return new Object[][] { { "file2", "file10", -1 }, { "a01", "a1", 1 }, { "a001", "a2", -1 },
             { "a000", "a0", 1 }, { "x9y", "x9z", -1 }, { "x10b", "x10a", 1 }, { "a1", "ab", -1 },
-            { "abc", "abd", -1 }, { "ab", "abc", 0 }, { "12", "12", 0 }, { "99", "100", -1 } };
+            { "abc", "abd", -1 }, { "ab", "abc", -1 }, { "12", "12", 0 }, { "99", "100", -1 } };
     }
 
     @Test(dataProvider = "numberAware")
