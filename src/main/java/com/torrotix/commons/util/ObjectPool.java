@@ -389,18 +389,18 @@ public abstract class ObjectPool {
                     "The ObjectPool has not been initialized.");
         }
 
-        // Only objects handed out by checkOut are accepted. After a check-in on a running pool,
-        // returning the same object again fails here.
+        // Only objects handed out by checkOut are accepted. After a check-in, returning the same
+        // object again fails here.
         if (!coObjectSet.contains(checkedOutObject)) {
             throw new IllegalArgumentException(
                     "The specified object does not belong to this ObjectPool.");
         }
+        coObjectSet.remove(checkedOutObject);
 
         if (!isShutdown) {
             // A new Saddle restarts the idle clock, so expiry counts from the last check-in, not
             // from creation.
             Saddle s = new Saddle(checkedOutObject);
-            coObjectSet.remove(checkedOutObject);
             ciObjectList.add(s);
             notifyAll();
         }

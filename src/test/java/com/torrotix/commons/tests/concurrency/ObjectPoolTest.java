@@ -118,6 +118,19 @@ public class ObjectPoolTest {
         expectIllegalState(pool::checkOut);
     }
 
+    @Test
+    public void checkInAfterShutdownExpiresTheObjectOnce() {
+        Pool pool = new Pool(0, 2, 60, 0);
+        pool.start();
+        Object o = pool.checkOut();
+        pool.shutdown();
+        pool.checkIn(o);
+        Assert.assertEquals(pool.getCheckedOutObjectCount(), 0);
+        expectIllegalArgument(() -> pool.checkIn(o));
+        Assert.assertEquals(pool.getObjectCount(), 0);
+        Assert.assertEquals(pool.expired, Arrays.asList(o));
+    }
+
     @Test(timeOut = 10000)
     public void idleObjectsExpireDownToTheMinimumAndShutdownExpiresTheRest() {
         Pool pool = new Pool(1, ObjectPool.NOLIMIT, 1, 2);
