@@ -58,8 +58,9 @@ public class Log4jOutputStream extends OutputStream {
         if (logger == null) {
             throw new IOException("Log4jOutputStream is closed.");
         }
-        // Each byte is taken as a single char, so the text is built one byte at a time.
-        char c = (char) b;
+        // Each byte is taken as a single char, so the text is built one byte at a time. The 24
+        // high-order bits are ignored, so bytes 0x80 to 0xFF give U+0080 to U+00FF.
+        char c = (char) (b & 0xFF);
         // For "\r\n" the second flush finds an empty buffer and logs nothing, so blank lines are
         // never logged.
         if (c == '\n' || c == '\r') {

@@ -102,4 +102,13 @@ public class LoggingTest {
         assertTrue(a.getLog().endsWith("ERROR - a long line with no limit\n"), a.getLog());
         unlimited.close();
     }
+
+    @Test
+    public void log4jOutputStreamKeepsBytesAbove0x7F() throws IOException {
+        StringAppender a = new StringAppender();
+        log.addAppender(a);
+        PrintStream out = new PrintStream(new Log4jOutputStream(log, Level.INFO, 0), true, "ISO-8859-1");
+        out.println("Z\u00fcrich 5\u00b0C");
+        assertEquals(a.getLog(), "INFO - Z\u00fcrich 5\u00b0C\n");
+    }
 }
