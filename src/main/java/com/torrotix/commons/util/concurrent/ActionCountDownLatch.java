@@ -79,14 +79,9 @@ public class ActionCountDownLatch
             // reduce timeout for the action specified
             long waitTime = System.nanoTime() - startTime;
             // Time spent on the count is taken off the budget, e.g. timeout 5 s with 2 s used
-            // leaves 3 s for the action.
+            // leaves 3 s for the action. A spent budget still answers true once the action is done.
             long newTimeout = unit.toNanos(timeout) - waitTime;
-            if (newTimeout > 0) {
-                signalled = onZeroActionLatch.await(newTimeout, TimeUnit.NANOSECONDS);
-            } else {
-                // the timeout has already expired
-                signalled = false;
-            }
+            signalled = onZeroActionLatch.await(newTimeout, TimeUnit.NANOSECONDS);
         }
 
         return signalled;

@@ -55,6 +55,7 @@ public class LatchOnceLockTest {
         release.countDown();
         Assert.assertTrue(latch.await(5, TimeUnit.SECONDS));
         latch.await();
+        Assert.assertTrue(latch.await(0, TimeUnit.SECONDS), "spent budget after the action ended");
         latch.countDown();
         t.join(5000);
         Assert.assertEquals(runs.get(), 1);
