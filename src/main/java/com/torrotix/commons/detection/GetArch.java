@@ -40,8 +40,9 @@ public final class GetArch {
             result = "alpha";
         } else if (arch.indexOf("mips") > -1) {
             result = "mips";
-        } else if (arch.indexOf("arm") > -1) {
-            // Substring test, so any name containing "arm", including 64-bit variants, maps to
+        } else if (arch.indexOf("arm") > -1 ||
+                (arch.indexOf("aarch64") > -1)) {
+            // Substring test, so any name containing "arm", and the 64-bit "aarch64", maps to
             // "arm".
             result = "arm";
         } else {

@@ -76,7 +76,7 @@ public class DetectionProgramsTest {
         return new Object[][] { { "amd64", "x64" }, { "x86_64", "x64" }, { "i386", "x86" }, { "x86", "x86" },
                 { "i686", "x86" }, { "IA64", "ia64" }, { "ppc64", "ppc" }, { "PowerPC", "ppc" },
                 { "sparcv9", "sparc" }, { "PA_RISC", "parisc" }, { "alpha", "alpha" }, { "mips64el", "mips" },
-                { "arm", "arm" }, { "aarch64", "unknown" }, { "s390x", "unknown" } };
+                { "arm", "arm" }, { "aarch64", "arm" }, { "s390x", "unknown" } };
     }
 
     @Test(dataProvider = "arches")
