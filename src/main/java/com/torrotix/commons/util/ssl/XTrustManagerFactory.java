@@ -2,17 +2,30 @@ package com.torrotix.commons.util.ssl;
 
 import java.security.InvalidAlgorithmParameterException;
 import java.security.KeyStore;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.net.ssl.ManagerFactoryParameters;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.TrustManagerFactorySpi;
 
 public class XTrustManagerFactory extends TrustManagerFactorySpi {
 
-    protected void engineInit(KeyStore keystore) {
-        // do nothing
+    private TrustManagerFactory keyStoreFactory;
+
+    protected void engineInit(KeyStore keystore) throws KeyStoreException {
+        // PKIX by name, not the default algorithm, which may be this factory itself
+        try {
+            keyStoreFactory = TrustManagerFactory.getInstance("PKIX");
+        }
+        catch (NoSuchAlgorithmException e) {
+            throw new KeyStoreException(e);
+        }
+        keyStoreFactory.init(keystore);
     }
 
     protected void engineInit(ManagerFactoryParameters managerParams)
@@ -23,7 +36,7 @@ public class XTrustManagerFactory extends TrustManagerFactorySpi {
 
     protected TrustManager[] engineGetTrustManagers() {
         List<TrustManager> managerList = new ArrayList<TrustManager>();
-        managerList.add(new OpenX509TrustManager());
+        managerList.addAll(Arrays.asList(keyStoreFactory.getTrustManagers()));
         return managerList.toArray(new TrustManager[managerList.size()]);
     }
 

@@ -268,21 +268,24 @@ public class SslSupportTest {
     }
 
     @Test
-    public void xTrustManagerFactoryGivesAnOpenTrustManager() throws Exception {
+    public void xTrustManagerFactoryChecksAgainstTheKeyStore() throws Exception {
         Provider provider = new Provider("XTest", 1.0, "test") {
             {
                 put("TrustManagerFactory.X", XTrustManagerFactory.class.getName());
             }
         };
         TrustManagerFactory factory = TrustManagerFactory.getInstance("X", provider);
-        factory.init((KeyStore) null);
+        factory.init(load(serverStore));
         TrustManager[] managers = factory.getTrustManagers();
         Assert.assertEquals(managers.length, 1);
-        X509TrustManager open = (X509TrustManager) managers[0];
-        X509Certificate[] chain = { cert(serverStore, "server") };
-        open.checkServerTrusted(chain, "EC");
-        open.checkClientTrusted(chain, "EC");
-        Assert.assertEquals(open.getAcceptedIssuers().length, 0);
+        X509TrustManager checking = (X509TrustManager) managers[0];
+        checking.checkServerTrusted(new X509Certificate[] { cert(serverStore, "server") }, "EC");
+        try {
+            checking.checkClientTrusted(new X509Certificate[] { cert(clientStore, "client") }, "EC");
+            Assert.fail();
+        }
+        catch (CertificateException expected) {
+        }
         try {
             factory.init(new ManagerFactoryParameters() {
             });
