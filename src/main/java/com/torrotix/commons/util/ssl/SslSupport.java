@@ -36,7 +36,7 @@ implements X509CertStore {
     private SSLContext sslContext;
     private KeyStore keyStore;
     
-    private boolean checkCertificates;
+    private boolean checkCertificates = true;
     private boolean storeUntrustedCertificates;
     private ClientAuthMode clientAuthMode;
     private String keyStorePassword;

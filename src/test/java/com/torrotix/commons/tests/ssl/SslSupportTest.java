@@ -71,13 +71,16 @@ public class SslSupportTest {
         return file;
     }
 
-    static SslSupport ssl(File store, ClientAuthMode mode, boolean check) {
+    /** A null check keeps the default. */
+    static SslSupport ssl(File store, ClientAuthMode mode, Boolean check) {
         SslSupport ssl = new SslSupport();
         ssl.setKeyStoreFile(store);
         ssl.setKeyStorePassword(PW);
         ssl.setKeyPassword(PW);
         ssl.setClientAuthMode(mode);
-        ssl.setCheckCertificates(check);
+        if (check != null) {
+            ssl.setCheckCertificates(check);
+        }
         return ssl;
     }
 
@@ -152,8 +155,9 @@ public class SslSupportTest {
     }
 
     @Test(timeOut = 20000)
-    public void refusesUnknownServerWhenChecking() throws Exception {
+    public void refusesUnknownServerWhenCheckingAsByDefault() throws Exception {
         refused(ssl(serverStore, ClientAuthMode.NONE, true), ssl(clientStore, ClientAuthMode.NONE, true));
+        refused(ssl(serverStore, ClientAuthMode.NONE, true), ssl(clientStore, ClientAuthMode.NONE, null));
     }
 
     @DataProvider
