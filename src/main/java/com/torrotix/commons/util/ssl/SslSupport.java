@@ -521,8 +521,9 @@ implements X509CertStore {
         KeyStore keyStore = newKeyStore();
         loadKeyStore(keyStore, keyStoreFile, keyStorePassword);
         X509Certificate[] chain = storedCert.getChain();
-        for (X509Certificate cert : chain) {
-            keyStore.setCertificateEntry(alias, cert);
+        // The peer's own certificate takes the alias, the rest of its chain alias-1, alias-2...
+        for (int i = 0; i < chain.length; i++) {
+            keyStore.setCertificateEntry(i == 0 ? alias : alias + "-" + i, chain[i]);
         }
         
         FileOutputStream keyStoreOut = null;

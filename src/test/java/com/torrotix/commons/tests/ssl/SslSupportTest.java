@@ -243,6 +243,8 @@ public class SslSupportTest {
         Assert.assertEquals(server.getStoredUntrustedCerts().length, 0);
         Assert.assertEquals(load(store).getCertificate("friend"), clientCert);
         Assert.assertEquals(exchange(server, client), "ping/pong");
+        server.trustCert(new StoredX509Cert(new X509Certificate[] { clientCert, cert(store, "server") }, "EC"), "pair");
+        Assert.assertEquals(load(store).getCertificate("pair"), clientCert);
     }
 
     @Test
