@@ -28,6 +28,10 @@ public class ExceptionsBufferTest {
     public void bufferBytesFromHeapAndDirect() {
         byte[] a = { 1, 2, 3 };
         assertSame(BufferUtils.getBytes(ByteBuffer.wrap(a)), a);
+        ByteBuffer h = ByteBuffer.allocate(8);
+        h.put(a).flip();
+        assertEquals(BufferUtils.getBytes(h), a);
+        assertEquals(BufferUtils.getBytes(ByteBuffer.wrap(a).asReadOnlyBuffer()), a);
         ByteBuffer d = ByteBuffer.allocateDirect(4);
         d.put(new byte[] { 1, 2, 3, 4 }).flip();
         d.get();

@@ -17,14 +17,14 @@ public abstract class BufferUtils {
      */
     public static byte[] getBytes(ByteBuffer buffer) {
         byte[] content;
-        // A direct buffer has no accessible backing array, so its remaining bytes are copied out,
-        // which advances its position.
-        if (buffer.isDirect()) {
+        // Unless its backing array holds exactly its remaining bytes (a direct or read-only buffer
+        // has none to reach), the remaining bytes are copied out, which advances its position.
+        if (!buffer.hasArray() || buffer.arrayOffset() != 0 || buffer.remaining() != buffer.array().length) {
             content = new byte[buffer.remaining()];
             buffer.get(content);
         } else {
-            // Returns the whole backing array, ignoring position, limit and offset, and shares it
-            // with the buffer rather than copying.
+            // Returns the backing array, which holds just these bytes, and shares it with the
+            // buffer rather than copying.
             content = buffer.array();
         }
         return content;
