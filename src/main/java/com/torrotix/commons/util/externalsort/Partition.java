@@ -127,7 +127,7 @@ class Partition<T> {
                 for (int i = 0; i < buffers.size(); i++) {
                     RecordBuffer<T> buffer = buffers.get(i);
                     if (!buffer.moveNext()) {
-                        buffers.remove(i);
+                        buffers.remove(i--);
                         buffer.close();
                     }
                 }
