@@ -76,9 +76,12 @@ public class NonNullCollectionsTest {
             v.put("PATH", "1");
             v.putAll(Collections.singletonMap("b", "2"));
             refused(v, () -> v.put(null, "v"), () -> v.put("k", null),
-                () -> v.putAll(Collections.singletonMap("k", null)));
+                () -> v.putAll(Collections.singletonMap("k", null)),
+                () -> v.entrySet().iterator().next().setValue(null));
         }
         refused(t, () -> vt.headMap("z").put("k", null), () -> vt.tailMap("a").put(null, "v"));
+        vh.entrySet().iterator().next().setValue("x");
+        assertTrue(h.containsValue("x"));
         h.put("c", "3");
         assertEquals(vh.get("c"), "3");
         assertEquals(vt.get("path"), "1");
