@@ -16,8 +16,9 @@ public class CSVUtil {
                     escapedValue = escapedValue.replaceAll("\"", "\"\"");
                 }
             
-                // Spaces or commas force quoting even when there are no quotes.
-                if (escapedValue.indexOf(" ") >= 0 || escapedValue.indexOf(",") >= 0) {
+                // Spaces, commas or line breaks force quoting even when there are no quotes.
+                if (escapedValue.indexOf(" ") >= 0 || escapedValue.indexOf(",") >= 0
+                        || escapedValue.indexOf("\n") >= 0 || escapedValue.indexOf("\r") >= 0) {
                     addQuotes = true;
                 }
             

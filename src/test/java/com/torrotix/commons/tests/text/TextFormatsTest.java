@@ -15,7 +15,7 @@ public class TextFormatsTest {
     @DataProvider
     public Object[][] csv() {
         return new Object[][] { { "a\"b", "\"a\"\"b\"" }, { "a b", "\"a b\"" }, { "a,b", "\"a,b\"" },
-                { "\"x y\"", "\"\"\"x y\"\"\"" }, { "abc", "abc" }, { "", "" }, { null, "" } };
+                { "a\nb", "\"a\nb\"" }, { "\"x y\"", "\"\"\"x y\"\"\"" }, { "abc", "abc" }, { "", "" }, { null, "" } };
     }
 
     @Test(dataProvider = "csv")
