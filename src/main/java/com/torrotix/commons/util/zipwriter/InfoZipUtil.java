@@ -102,7 +102,7 @@ final class InfoZipUtil {
   
   static ZipExtraField createUnixField(int uid, int gid) {
     UnrecognizedExtraField result = new UnrecognizedExtraField();
-    result.setHeaderId(new ZipShort(0x7875));
+    result.setHeaderId(new ZipShort(0x7855));
     
     ByteBuffer data = ByteBuffer.allocate(4);
     data.order(ByteOrder.LITTLE_ENDIAN);
