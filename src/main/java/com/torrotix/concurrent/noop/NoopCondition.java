@@ -46,7 +46,7 @@ class NoopCondition implements Condition {
         if (Thread.interrupted()) {
             throw new InterruptedException();
         }
-        return true;
+        return deadline.after(new Date());
     }
 
     @Override

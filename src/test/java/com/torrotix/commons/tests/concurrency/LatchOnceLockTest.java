@@ -199,7 +199,8 @@ public class LatchOnceLockTest {
         Assert.assertTrue(c.await(1, TimeUnit.DAYS));
         Assert.assertFalse(c.await(0, TimeUnit.SECONDS));
         Assert.assertEquals(c.awaitNanos(5), 4);
-        Assert.assertTrue(c.awaitUntil(new java.util.Date()));
+        Assert.assertTrue(c.awaitUntil(new java.util.Date(System.currentTimeMillis() + 60000)));
+        Assert.assertFalse(c.awaitUntil(new java.util.Date(System.currentTimeMillis() - 1)));
         Thread.currentThread().interrupt();
         try {
             c.await();

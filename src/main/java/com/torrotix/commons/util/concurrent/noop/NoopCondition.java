@@ -70,8 +70,8 @@ class NoopCondition
             throw new InterruptedException();
         }
         
-        // Always reports that the deadline was not reached, whatever deadline is passed.
-        return true;
+        // Returns at once, so the deadline has elapsed only if it already had.
+        return deadline.after(new Date());
     }
 
     /* (non-Javadoc)
