@@ -5,8 +5,8 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 
 /**
- * Deletes the file it wrote once the garbage collector finalizes this stream. Any exception from
- * the delete is ignored.
+ * Closes this stream and deletes the file it wrote once the garbage collector finalizes it. Any
+ * exception from the close or the delete is ignored.
  */
 public class AutoDisposableFileOutputStream
 extends FileOutputStream {
@@ -29,6 +29,7 @@ extends FileOutputStream {
     protected void finalize() {
         if (file != null) {
             try {
+                close();
                 file.delete();
             }
             catch (Exception e) {
