@@ -19,7 +19,7 @@ public class LocalNetworkResourceResolver {
     /**
      * @return the IP addresses of the local machine. The machine IP is retrieved once every 15 minutes.
      */
-    public static String[] getLocalIpArray() throws SocketException {
+    public static synchronized String[] getLocalIpArray() throws SocketException {
         String[] result = null;
         
         // the logic below avoids quite expensive system actions
