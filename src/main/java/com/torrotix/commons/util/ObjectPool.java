@@ -338,6 +338,7 @@ public abstract class ObjectPool {
                 wait();
             }
             catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
                 break;
             }
         }
