@@ -4,9 +4,6 @@ import java.security.InvalidAlgorithmParameterException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 import javax.net.ssl.ManagerFactoryParameters;
 import javax.net.ssl.TrustManager;
@@ -35,9 +32,7 @@ public class XTrustManagerFactory extends TrustManagerFactorySpi {
     }
 
     protected TrustManager[] engineGetTrustManagers() {
-        List<TrustManager> managerList = new ArrayList<TrustManager>();
-        managerList.addAll(Arrays.asList(keyStoreFactory.getTrustManagers()));
-        return managerList.toArray(new TrustManager[managerList.size()]);
+        return keyStoreFactory.getTrustManagers();
     }
 
 }
