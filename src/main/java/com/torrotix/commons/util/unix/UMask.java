@@ -4,7 +4,7 @@ public class UMask {
     /**
      * Built while the class loads, from the system property or 0022 if it is missing.
      */
-    private static final UMask globalInstance = createFromSystem();;
+    private static final UMask globalInstance = createFromSystem();
 
     private static final int MASK = 07777;
 

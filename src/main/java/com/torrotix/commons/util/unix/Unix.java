@@ -72,7 +72,7 @@ public class Unix {
     static final String SU_KEY = "com.torrotix.process.unix.su";
     static final String SUDO_KEY = "com.torrotix.process.unix.sudo";
     static final String SH_KEY = "com.torrotix.process.unix.sh";
-    static final String CHOWN_KEY = "com.torrotix.process.unix.chown";;
+    static final String CHOWN_KEY = "com.torrotix.process.unix.chown";
     static final String CHMOD_KEY = "com.torrotix.process.unix.chmod";
     static final String CHGRP_KEY = "com.torrotix.process.unix.chgrp";
     static final String SYSTEM_TEMP_KEY =

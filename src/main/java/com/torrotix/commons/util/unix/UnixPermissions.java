@@ -69,21 +69,21 @@ public final class UnixPermissions {
         char ow = modeStr.charAt(8);
         char ox = modeStr.charAt(9);
         // set-bits
-        mode = Bits.set(mode, 04000, ux == 'S' || ux == 's');
-        mode = Bits.set(mode, 02000, gx == 'S' || gx == 's');
-        mode = Bits.set(mode, 01000, ox == 'T' || ox == 't');
+        mode = Bits.set(mode, ModeBits.SETUID, ux == 'S' || ux == 's');
+        mode = Bits.set(mode, ModeBits.SETGID, gx == 'S' || gx == 's');
+        mode = Bits.set(mode, ModeBits.STICKY, ox == 'T' || ox == 't');
         // user mode
-        mode = Bits.set(mode, 0400, ur == 'r');
-        mode = Bits.set(mode, 0200, uw == 'w');
-        mode = Bits.set(mode, 0100, ux == 'x' || ux == 's');
+        mode = Bits.set(mode, ModeBits.USER_R, ur == 'r');
+        mode = Bits.set(mode, ModeBits.USER_W, uw == 'w');
+        mode = Bits.set(mode, ModeBits.USER_X, ux == 'x' || ux == 's');
         // group mode
-        mode = Bits.set(mode, 040, gr == 'r');
-        mode = Bits.set(mode, 020, gw == 'w');
-        mode = Bits.set(mode, 010, gx == 'x' || gx == 's');
+        mode = Bits.set(mode, ModeBits.GROUP_R, gr == 'r');
+        mode = Bits.set(mode, ModeBits.GROUP_W, gw == 'w');
+        mode = Bits.set(mode, ModeBits.GROUP_X, gx == 'x' || gx == 's');
         // other mode
-        mode = Bits.set(mode, 04, or == 'r');
-        mode = Bits.set(mode, 02, ow == 'w');
-        mode = Bits.set(mode, 01, ox == 'x' || ox == 't');
+        mode = Bits.set(mode, ModeBits.OTHER_R, or == 'r');
+        mode = Bits.set(mode, ModeBits.OTHER_W, ow == 'w');
+        mode = Bits.set(mode, ModeBits.OTHER_X, ox == 'x' || ox == 't');
         return mode;
     }
     private final int mode;
