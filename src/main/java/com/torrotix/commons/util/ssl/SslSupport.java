@@ -129,11 +129,11 @@ implements X509CertStore {
     /**
      * Sets the keystore file.
      * 
-     * @param keyStore the {@link File}
+     * @param keyStoreFile the {@link File}
      */
-    public synchronized void setKeyStoreFile(File keyStore) {
+    public synchronized void setKeyStoreFile(File keyStoreFile) {
         assertNotInitialized();
-        this.keyStoreFile = keyStore;
+        this.keyStoreFile = keyStoreFile;
     }
 
     /**
@@ -415,11 +415,11 @@ implements X509CertStore {
     private KeyManagerFactory newKeyManagerFactory(KeyStore keyStore, String password)
     throws GeneralSecurityException {
         String algorithm = KeyManagerFactory.getDefaultAlgorithm();
-        KeyManagerFactory keyManagerfactory = KeyManagerFactory.getInstance(algorithm);
-        keyManagerfactory.init(keyStore, password.toCharArray());
+        KeyManagerFactory keyManagerFactory = KeyManagerFactory.getInstance(algorithm);
+        keyManagerFactory.init(keyStore, password.toCharArray());
         
         // done
-        return keyManagerfactory;
+        return keyManagerFactory;
     }
 
     /**

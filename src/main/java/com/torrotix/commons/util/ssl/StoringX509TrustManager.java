@@ -36,9 +36,7 @@ implements X509TrustManager {
             for (int i = 0; i < managers.length; i++) {
                 TrustManager manager = managers[i];
                 if (manager instanceof X509TrustManager) {
-                    X509TrustManager x509Manager = (X509TrustManager) manager;
-                    x509Manager = new StoringX509TrustManager(x509Manager, certStore);
-                    managers[i] = x509Manager;
+                    managers[i] = new StoringX509TrustManager((X509TrustManager) manager, certStore);
                 }
             }
             
@@ -82,17 +80,11 @@ implements X509TrustManager {
     @Override
     public void checkServerTrusted(X509Certificate[] chain, String authType)
     throws CertificateException {
-        try {
-            delegate.checkServerTrusted(chain, authType);
-        }
-        catch (CertificateException e) {
-            throw e;
-        }
+        delegate.checkServerTrusted(chain, authType);
     }
 
     @Override
     public X509Certificate[] getAcceptedIssuers() {
-        X509Certificate[] issuers = delegate.getAcceptedIssuers();
-        return issuers;
+        return delegate.getAcceptedIssuers();
     }
 }

@@ -12,17 +12,17 @@ import javax.net.ssl.TrustManagerFactorySpi;
 
 public class XTrustManagerFactory extends TrustManagerFactorySpi {
 
-    private TrustManagerFactory keyStoreFactory;
+    private TrustManagerFactory pkixFactory;
 
     protected void engineInit(KeyStore keystore) throws KeyStoreException {
         // PKIX by name, not the default algorithm, which may be this factory itself
         try {
-            keyStoreFactory = TrustManagerFactory.getInstance("PKIX");
+            pkixFactory = TrustManagerFactory.getInstance("PKIX");
         }
         catch (NoSuchAlgorithmException e) {
             throw new KeyStoreException(e);
         }
-        keyStoreFactory.init(keystore);
+        pkixFactory.init(keystore);
     }
 
     protected void engineInit(ManagerFactoryParameters managerParams)
@@ -32,7 +32,7 @@ public class XTrustManagerFactory extends TrustManagerFactorySpi {
     }
 
     protected TrustManager[] engineGetTrustManagers() {
-        return keyStoreFactory.getTrustManagers();
+        return pkixFactory.getTrustManagers();
     }
 
 }
