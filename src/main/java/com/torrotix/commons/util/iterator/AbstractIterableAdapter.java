@@ -19,7 +19,6 @@ public abstract class AbstractIterableAdapter<T, E>
      */
     private final Iterable<E> iterable;
 
-    @SuppressWarnings("unchecked")
     protected AbstractIterableAdapter(Iterable<E> iterable) {
         // A null source fails here at construction rather than later on the first call to
         // iterator().
@@ -73,5 +72,5 @@ public abstract class AbstractIterableAdapter<T, E>
             // if the source does.
             iterator.remove();
         }
-    };
+    }
 }

@@ -18,10 +18,10 @@ final class EachDirectoryPIterator
     private final Pattern directoryPattern;
 
 
-    EachDirectoryPIterator(File directory, Pattern filePattern) {
+    EachDirectoryPIterator(File directory, Pattern directoryPattern) {
         iterator = IO.listFiles(directory).iterator();
         // The pattern must cover the whole name, since matches() is used rather than find().
-        this.directoryPattern = filePattern;
+        this.directoryPattern = directoryPattern;
     }
 
 

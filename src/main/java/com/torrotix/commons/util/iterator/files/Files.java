@@ -46,10 +46,10 @@ public final class Files {
     public static Iterable<File> eachDirectory(
             File directory, Pattern directoryPattern) {
         final File d = Check.nonNull(directory, "directory");
-        final Pattern fp = Check.nonNull(directoryPattern, "directoryPattern");
+        final Pattern dp = Check.nonNull(directoryPattern, "directoryPattern");
         return new Iterable<File>() {
             public Iterator<File> iterator() {
-                return new EachDirectoryPIterator(d, fp);
+                return new EachDirectoryPIterator(d, dp);
             }
         };
     }
@@ -70,10 +70,10 @@ public final class Files {
     public static Iterable<File> eachDirectoryRecursive(
             File directory, Pattern directoryPattern) {
         final File d = Check.nonNull(directory, "directory");
-        final Pattern fp = Check.nonNull(directoryPattern, "directoryPattern");
+        final Pattern dp = Check.nonNull(directoryPattern, "directoryPattern");
         return new Iterable<File>() {
             public Iterator<File> iterator() {
-                return new EachDirectoryRecursivePIterator(d, fp);
+                return new EachDirectoryRecursivePIterator(d, dp);
             }
         };
     }
