@@ -139,11 +139,11 @@ class Partition<T> {
                 while (!buffers.isEmpty()) {
                     // Linear scan over the open buffers, which is fine because there are at most
                     // maxOpenFiles - 1 of them.
-                    int min = min(buffers);
-                    RecordBuffer<T> minBuffer = buffers.get(min);
+                    int minIndex = indexOfMin(buffers);
+                    RecordBuffer<T> minBuffer = buffers.get(minIndex);
                     writer.write(minBuffer.current());
                     if (!minBuffer.moveNext()) {
-                        buffers.remove(min);
+                        buffers.remove(minIndex);
                         minBuffer.close();
                         
                         // redistribute buffer space left over
@@ -173,18 +173,18 @@ class Partition<T> {
         }
     }
     
-    private int min(ArrayList<RecordBuffer<T>> buffers) {
-        int min = 0;
+    private int indexOfMin(ArrayList<RecordBuffer<T>> buffers) {
+        int minIndex = 0;
         T minItem = buffers.get(0).current();
         for (int i = 1; i < buffers.size(); i++) {
             T item = buffers.get(i).current();
             // Strictly less than, so ties go to the earlier file, which keeps equal records in
             // input-file order.
             if (comparator.compare(item, minItem) < 0) {
-                min = i;
+                minIndex = i;
                 minItem = item;
             }
         }
-        return min;
+        return minIndex;
     }
 }

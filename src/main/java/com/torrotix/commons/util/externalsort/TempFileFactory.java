@@ -35,9 +35,7 @@ class TempFileFactory {
     
     public File newTemporaryFile() {
         // Only creates the File path; nothing is written to disk here.
-        File result = new File(tempDirectory,
+        return new File(tempDirectory,
             sortId + "." + counter.getAndIncrement());
-        
-        return result;
     }
 }
