@@ -196,6 +196,6 @@ public class Duration {
      */
     public static long getRoundedDuration(long duration) {
         // Rounds half up on the seconds value. Example: 1499 gives 1000 and 1500 gives 2000.
-        return Math.round(duration / 1000d) * 1000;
+        return Math.round(duration / (double) SECOND) * SECOND;
     }
 }

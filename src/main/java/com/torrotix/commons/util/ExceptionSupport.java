@@ -42,9 +42,9 @@ public class ExceptionSupport {
      * full" gives "Copy failed: disk full", and with a null message gives just "Copy failed".
      */
     protected String newLogMessage(String message, Throwable t) {
-        String t_message = t.getMessage();
+        String throwableMessage = t.getMessage();
         return message +
-                (t_message == null ? "" : ": " + t_message);
+                (throwableMessage == null ? "" : ": " + throwableMessage);
     }
     
     /**

@@ -19,13 +19,13 @@ public class FileFilterToRegex {
         if (fileFilter != null && fileFilter.trim().length() > 0) {
             if (fileFilter.indexOf("**/") == -1 && fileFilter.indexOf("**\\") == -1) {                      
                 for (int i=0; i < fileFilter.length(); i++) {
-                    reg.append(interpetCharacter(fileFilter.charAt(i)));
+                    reg.append(interpretCharacter(fileFilter.charAt(i)));
                 }               
             } else {
                 int location;
                 while ((location = fileFilter.indexOf("**/")) != -1 || (location = fileFilter.indexOf("**\\")) != -1) {    
                     for (int i=0; i < location; i++ ) {
-                        reg.append(interpetCharacter(fileFilter.charAt(i)));
+                        reg.append(interpretCharacter(fileFilter.charAt(i)));
                     }                   
                     reg.append("([^\\\\/]*[\\\\/])*");
                     
@@ -33,36 +33,35 @@ public class FileFilterToRegex {
                 }
                 
                 for (int i=0; i < fileFilter.length(); i++) {
-                    reg.append(interpetCharacter(fileFilter.charAt(i)));         
+                    reg.append(interpretCharacter(fileFilter.charAt(i)));         
                 }                
             }               
         }
         
-        Pattern result = Pattern.compile(reg.toString());
-        return result;
+        return Pattern.compile(reg.toString());
     }
     
-    private static String interpetCharacter(char letter) {
+    private static String interpretCharacter(char letter) {
         String result = null;       
         
         // A lone '*' stays inside one path segment. A "**" without a following separator becomes
         // two such groups and still cannot cross a separator.
         if (letter == '*') {
-            result = new String("[^\\\\/]*"); 
+            result = "[^\\\\/]*"; 
         } else if (letter == '?') {
             // '?' becomes '.', so it also matches a separator.
-            result = new String(".");            
+            result = ".";            
         } else if (letter == '\\' || letter == '/') {
             // Either separator in the filter matches either separator in a path.
-            result = new String("[\\\\/]");
+            result = "[\\\\/]";
         } else if (letter == '{' || letter == '}' || letter == '(' || letter == ')' || 
                    letter == '[' || letter == ']' || letter == '|' || letter == '+' || 
                    letter == '-' || letter == '^' || letter == '&' || letter == '.' || 
                    letter == '$') {
             // Regex metacharacters are escaped so they match literally.
-            result = new String("\\" + letter);            
+            result = "\\" + letter;            
         } else {
-            result = new String("" + letter);
+            result = "" + letter;
         }
                
         return result;

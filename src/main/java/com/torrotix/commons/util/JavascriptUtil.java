@@ -24,9 +24,7 @@ public class JavascriptUtil {
         StringBuffer result = new StringBuffer(chars.length);
 
         for (int i = 0; i < chars.length;  i++) {
-            char[] escapedChar = escapeChar(chars[i]);
-
-            result.append(escapedChar);
+            result.append(escapeChar(chars[i]));
         }
 
         return result.toString();
@@ -71,7 +69,7 @@ public class JavascriptUtil {
             return new char[] { c };
         }
         else {
-            String s = Integer.toHexString((int)c).toUpperCase();
+            String s = Integer.toHexString(c).toUpperCase();
 
             while (s.length() < 4) {
                 s = '0' + s;

@@ -23,7 +23,7 @@ public class LocalNetworkResourceResolver {
         String[] result = null;
         
         // the logic below avoids quite expensive system actions
-        if ((System.currentTimeMillis() - lastLocalIpQuery) > 15 * 60000) {
+        if ((System.currentTimeMillis() - lastLocalIpQuery) > 15 * Duration.MINUTE) {
             List<String> resultList = new ArrayList<String>();
             
             NetworkInterface iface = null;

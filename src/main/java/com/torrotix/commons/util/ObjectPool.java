@@ -56,7 +56,7 @@ public abstract class ObjectPool {
     /**
      * List of checked-in objects
      */
-    private List<Object> ciObjectList = new LinkedList<Object>();
+    private List<Saddle> ciObjectList = new LinkedList<Saddle>();
 
     /**
      * Set of checked-out objects
@@ -288,7 +288,7 @@ public abstract class ObjectPool {
             isShutdown = true;
             // Expire all checked-in objects.
             while (!ciObjectList.isEmpty()) {
-                Saddle s = (Saddle) ciObjectList.remove(0);
+                Saddle s = ciObjectList.remove(0);
                 try {
                     myExpire(s.getRider());
                 }
@@ -354,7 +354,7 @@ public abstract class ObjectPool {
         if (!ciObjectList.isEmpty()) {
             // Takes the oldest idle object. An invalid one is expired, which lowers objectCount,
             // so a replacement may be created below.
-            s = (Saddle) ciObjectList.remove(0);
+            s = ciObjectList.remove(0);
             o = s.getRider();
 
             // Make sure the object is valid.
@@ -428,7 +428,7 @@ public abstract class ObjectPool {
         // Never shrinks the idle list below minObjectCount. With expirationTime 300, an entry idle
         // for 300,000 ms or more is removed.
         while (index < ciObjectList.size() && ciObjectList.size() > getMinObjectCount()) {
-            saddle = (Saddle) ciObjectList.get(index);
+            saddle = ciObjectList.get(index);
 
             if ((now - saddle.getCreationTime()) >= (expirationTime * 1000)) {
                 try {
