@@ -32,8 +32,8 @@ public abstract class ServiceThread extends Thread {
   /**
    * Creates a service thread with the given name.
    */
-  public ServiceThread(String theName) {
-    super(theName);
+  public ServiceThread(String name) {
+    super(name);
   }
 
   /**
@@ -132,17 +132,17 @@ public abstract class ServiceThread extends Thread {
    * allows this thread itself to sleep; an IllegalStateException is thrown if any
    * other thread calls it.
    * 
-   * @param aLong the amount of time to sleep, in milliseconds.
+   * @param millis the amount of time to sleep, in milliseconds.
    * 
    * @throws InterruptedException Thrown if the sleep is interrupted.
    */
-  public void sleepFor(long aLong) throws InterruptedException {
+  public void sleepFor(long millis) throws InterruptedException {
     // Only this thread may sleep through this method.
     if (Thread.currentThread() != this) {
       throw new IllegalStateException("invalid thread");
     }
     
-    Thread.sleep(aLong);
+    Thread.sleep(millis);
   }
 
   /**

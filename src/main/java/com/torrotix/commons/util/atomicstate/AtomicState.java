@@ -109,7 +109,7 @@ public class AtomicState<T> {
         // value.
         final boolean result = updating.get();
 
-        if (result == false) {
+        if (!result) {
             updating.remove();
         }
 

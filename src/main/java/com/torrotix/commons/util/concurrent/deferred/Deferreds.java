@@ -21,10 +21,10 @@ public class Deferreds {
         return result;
     }
     
-    public static <T> Deferred<T> rejected(Throwable value) {
+    public static <T> Deferred<T> rejected(Throwable cause) {
         Deferred<T> result = new BasicDeferred<T>();
         
-        result.reject(value);
+        result.reject(cause);
         
         return result;
     }

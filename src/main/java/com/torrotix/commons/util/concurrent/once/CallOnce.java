@@ -40,7 +40,7 @@ public abstract class CallOnce<V>
      * it is available.
      * @return first call result
      */
-    @Override()
+    @Override
     public final V call() {
         // Every call replays the first outcome: the same value, or the same throwable thrown
         // again.

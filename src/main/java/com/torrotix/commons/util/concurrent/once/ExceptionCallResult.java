@@ -29,7 +29,7 @@ final class ExceptionCallResult<T>
      * Attempts to realize a value via an exception.
      * @return the result of the call
      */
-    @Override()
+    @Override
     T get() {
         // Rethrows the stored throwable unchanged, checked exceptions included; the error after it
         // only satisfies the compiler.

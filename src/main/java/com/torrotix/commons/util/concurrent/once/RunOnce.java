@@ -21,20 +21,20 @@ public abstract class RunOnce
     /**
      * {@inheritDoc}
      */
-    @Override()
+    @Override
     public final void run() {
         // The volatile read skips the lock once the run has been claimed.
         if (! executed) {
-            boolean actuallyDone = false;
+            boolean shouldRun = false;
             synchronized (this) {
                 if (! executed) {
-                    actuallyDone = true;
+                    shouldRun = true;
                     // Marked before doRun, so doRun is never retried even if it throws; other
                     // callers return at once without waiting for it to finish.
                     executed = true;
                 }
             }
-            if (actuallyDone) {
+            if (shouldRun) {
                 doRun();
             }
         }

@@ -11,7 +11,7 @@ public abstract class RunOnceWithWait
 
     protected abstract void doRun();
 
-    @Override()
+    @Override
     public void run() {
         // Unlike RunOnce, callers block on the monitor until the first doRun ends.
         if (!done) {

@@ -26,7 +26,7 @@ final class ValueCallResult<T>
      * @return the result of the call
      */
     @SuppressWarnings({"RedundantThrows"})
-    @Override()
+    @Override
     T get() {
         return value;
     }
