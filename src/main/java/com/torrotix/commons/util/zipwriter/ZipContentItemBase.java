@@ -70,7 +70,7 @@ abstract class ZipContentItemBase extends ZipContentItem {
     
     // The timestamp is also stored in the extra field, in whole seconds.
     entry.addExtraField(InfoZipUtil.createTimestampField(timestamp));
-  };
+  }
   
   abstract InfoZipUtil.Type getType();
 

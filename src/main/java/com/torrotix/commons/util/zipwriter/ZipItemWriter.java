@@ -11,11 +11,11 @@ public class ZipItemWriter {
    * The entry must be configured before it is put, because its header is written at that point.
    * The content goes between put and close.
    */
-  public void writeItem(ZipArchiveOutputStream output, ZipContentItem wrapper) throws IOException {
-    ZipArchiveEntry ze = new ZipArchiveEntry(wrapper.getPath());
-    wrapper.configureEntry(ze);
+  public void writeItem(ZipArchiveOutputStream output, ZipContentItem item) throws IOException {
+    ZipArchiveEntry ze = new ZipArchiveEntry(item.getPath());
+    item.configureEntry(ze);
     output.putArchiveEntry(ze);
-    wrapper.writeContent(output);
+    item.writeContent(output);
     output.closeArchiveEntry();
   }
 
